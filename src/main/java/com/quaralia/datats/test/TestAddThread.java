@@ -14,6 +14,16 @@ import java.util.List;
  */
 public class TestAddThread implements Runnable {
 
+    /**
+     * Starts as many threads as the first argument says, one when there is none.
+     */
+    public static void main(String[] args) {
+        int threads = args.length > 0 ? Integer.parseInt(args[0]) : 1;
+        for (int i = 0; i < threads; i++) {
+            new Thread(new TestAddThread()).start();
+        }
+    }
+
     @Override
     public void run() {
         String url = "http://localhost:8080/datats";
