@@ -41,7 +41,8 @@ public class DatatsSliceUploadUtil {
     @SuppressWarnings("resource")
     public boolean saveBlocks(String url, File file, String existFileParts, String fileMD5, String flowGuid,
             String fileName) {
-        // Returns false once any part fails; exceptions are caught and printed, not rethrown.
+        // Returns false once any part fails; exceptions are caught and printed, not rethrown, and
+        // also give false.
         boolean uploadresult = true;
         List<Integer> existsfilePartIndexArray = new ArrayList<>();
         // existFileParts is a comma list of part numbers already on the server, e.g. "0,2"; a null
@@ -87,8 +88,8 @@ public class DatatsSliceUploadUtil {
                     continue;
                 }
                 int fileBlockSqNo = entry.getKey();
-                // Each task opens its own file handle, so parts can be read in parallel without
-                // sharing a seek position.
+                // Each task opens its own file handle when it runs, so parts can be read in parallel
+                // without sharing a seek position.
                 results.add(es.submit(new UploadThread(url, file, fileBlockSqNo, entry.getValue(), fileName, flowGuid,
                         fileMD5)));
             }
@@ -112,6 +113,7 @@ public class DatatsSliceUploadUtil {
             }
         }
         catch (Exception e) {
+            uploadresult = false;
             e.printStackTrace();
         } finally {
             // shutdown lets tasks already submitted finish; it does not wait for them.
@@ -142,7 +144,7 @@ public class DatatsSliceUploadUtil {
 
 			@Override
 			public void writeTo(BufferedSink sink) throws IOException {
-				Source source;
+				Source source = null;
 				try {
 					if (mfileData != null) {
 						source = Okio.source(new ByteArrayInputStream(mfileData));
@@ -165,6 +167,11 @@ public class DatatsSliceUploadUtil {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
+				} finally {
+					if (source != null) {
+						source.close();
+					}
 				}
 			}
 		};

@@ -16,9 +16,9 @@ public class UploadThread implements Callable<Map<String, Object>> {
     private String url;
 
     /**
-     * Opened in the constructor and closed in call, so each instance uploads one part once.
+     * Opened and closed in call, so only running parts hold a file handle.
      */
-    private RandomAccessFile raf;
+    private File file;
 
     //文件块Seek索引
     private long[] index;
@@ -41,7 +41,7 @@ public class UploadThread implements Callable<Map<String, Object>> {
     public UploadThread(String url, File file, int fileBlockSqNo, long[] index, String fileName, String flowGuid,
             String fileMD5) throws FileNotFoundException {
         this.url = url;
-        this.raf = new RandomAccessFile(file, "r");
+        this.file = file;
         this.index = index;
         // Content type is found from the file name, not its bytes.
         this.contentType = new MimetypesFileTypeMap().getContentType(file);
@@ -54,6 +54,7 @@ public class UploadThread implements Callable<Map<String, Object>> {
     @Override
     public Map<String, Object> call() throws Exception {
         // index holds {start, size}; size must fit in an int, which sliceSize keeps true.
+        RandomAccessFile raf = new RandomAccessFile(file, "r");
         raf.seek(index[0]);
         byte[] buffer = new byte[(int) index[1]];
         // A single read call may return fewer bytes than asked; the count is not checked.

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Random;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.quaralia.datats.stub.DatatsStubServer;
+import com.sun.net.httpserver.HttpServer;
 
 public class DatatsSliceUploadUtilTest {
 
@@ -69,5 +73,25 @@ public class DatatsSliceUploadUtilTest {
     @Test
     public void missingAddressFails() {
         assertFalse(util.saveBlocks(url + "rest/none", source, "", md5, "FN-2011171538", "c.bin"));
+    }
+
+    @Test
+    public void aPartThatThrowsFails() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] html = "<html></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, html.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(html);
+            }
+        });
+        page.start();
+        try {
+            assertFalse(util.saveBlocks("http://localhost:" + page.getAddress().getPort() + "/", source, "", md5,
+                    "FN-2011171538", "d.bin"));
+        }
+        finally {
+            page.stop(0);
+        }
     }
 }
