@@ -123,7 +123,7 @@ public class DatatsSliceUploadUtil {
         return uploadresult;
     }
 
-	public <T> RequestBody createProgressRequestBody(final MediaType contentType, final byte[] mfileData,
+	public RequestBody createProgressRequestBody(final MediaType contentType, final byte[] mfileData,
 			final File file) {
 		return new RequestBody() {
 			@Override
@@ -149,20 +149,16 @@ public class DatatsSliceUploadUtil {
 					if (mfileData != null) {
 						source = Okio.source(new ByteArrayInputStream(mfileData));
 						Buffer buf = new Buffer();
-						long current = 0;
 						long readCount = 0;
 						while ((readCount = source.read(buf, 2048)) != -1) {
 							sink.write(buf, readCount);
-							current += readCount;
 						}
 					} else {
 						source = Okio.source(file);
 						Buffer buf = new Buffer();
-						long current = 0;
 						long readCount = 0;
 						while ((readCount = source.read(buf, 2048)) != -1) {
 							sink.write(buf, readCount);
-							current += readCount;
 						}
 					}
 				} catch (Exception e) {
