@@ -45,8 +45,7 @@ public class DatatsJsonUtil {
      */
     public static <T> T jsonToObject(String jsonString, Class<T> pojoClass, String dateFormat) {
         // The dateFormat parameter has no effect on parsing here.
-        T pojo = JSON.parseObject(jsonString, pojoClass);
-        return pojo;
+        return JSON.parseObject(jsonString, pojoClass);
     }
 
     /**
