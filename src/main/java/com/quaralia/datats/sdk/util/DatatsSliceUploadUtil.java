@@ -100,13 +100,11 @@ public class DatatsSliceUploadUtil {
                 // A part counts as done only when code is "200" and text is "true".
                 if ("200".equals(resultMap.get("code"))) {
                     if (!"true".equals(resultMap.get("text"))) {
-                        uploadresult = false;
                         throw new RuntimeException(
                                 file.getPath() + "文件片上传失败：" + resultMap.get("text"));
                     }
                 }
                 else {
-                    uploadresult = false;
                     throw new RuntimeException(
                             file.getPath() + "文件片上传失败：" + resultMap.get("text"));
                 }
